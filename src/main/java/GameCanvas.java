@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas
         frame = 0;
         // Mode 0 gives one actor and mode 1 two. Trap placement below is done only for one or two
         // actors.
-        actorCount = midlet.options.mode + 1;
+        actorCount = midlet.settings.mode + 1;
         startRows = new int[actorCount];
         startCols = new int[actorCount];
         actors = new Actor[actorCount];
@@ -208,6 +208,9 @@ public final class GameCanvas extends Canvas
                         int tmp = startRows[i2];
                         startRows[i2] = startRows[l1];
                         startRows[l1] = tmp;
+                        tmp = startCols[i2];
+                        startCols[i2] = startCols[l1];
+                        startCols[l1] = tmp;
                     }
 
             }
@@ -336,7 +339,7 @@ public final class GameCanvas extends Canvas
             midlet.font.drawString(g, "Pause", 120, 151, 17, 1);
             return;
         }
-        midlet.options.update(ImageUtil.defaultAnchor);
+        midlet.settings.update(ImageUtil.defaultAnchor);
         // frame only advances while not paused, because the pause branch returns first. Every
         // timer below is counted in painted frames.
         frame++;
@@ -617,7 +620,7 @@ public final class GameCanvas extends Canvas
                     GameMenuCanvas.nextScreen = 41;
                     midlet.loader = new Loader(midlet, 4);
                     midlet.loader.start();
-                    midlet.menu.state = 2;
+                    midlet.loadingScreen.state = 2;
                     midlet.display.setCurrent(midlet.loadingScreen);
                 }
         } else
@@ -637,7 +640,7 @@ public final class GameCanvas extends Canvas
                 GameMenuCanvas.nextScreen = 41;
                 midlet.loader = new Loader(midlet, 4);
                 midlet.loader.start();
-                midlet.menu.state = 2;
+                midlet.loadingScreen.state = 2;
                 midlet.display.setCurrent(midlet.loadingScreen);
             }
         }
@@ -761,8 +764,8 @@ public final class GameCanvas extends Canvas
         }
         ImageUtil.drawImage(g, panelImage, 0, 0, 20);
         // Level is shown with 2 digits and score with 3.
-        ImageUtil.drawDigits(g, panelDigits, 15, 30, 20, 15, level, 2);
-        ImageUtil.drawDigits(g, panelDigits, 180, 30, 20, 15, score, 3);
+        ImageUtil.drawNumber(g, panelDigits, 15, 30, 20, 15, level, 2);
+        ImageUtil.drawNumber(g, panelDigits, 180, 30, 20, 15, score, 3);
         // Key sequence 1-9 entered within 10 frames pauses the game
         if(codeActive == 1)
         {
@@ -935,7 +938,7 @@ public final class GameCanvas extends Canvas
                 GameMenuCanvas.nextScreen = 4;
                 midlet.loader = new Loader(midlet, 4);
                 midlet.loader.start();
-                midlet.menu.state = 2;
+                midlet.loadingScreen.state = 2;
                 midlet.display.setCurrent(midlet.loadingScreen);
             } else
             if(keyCode == -7 || keyCode == 35)

@@ -12,6 +12,7 @@ public final class GameMenuCanvas extends Canvas
 {
     private Fama midlet;
     static int screen = 0;
+    static int nextScreen;
     int progress = 0; //The value of the progress bar
     private int selected=0; // the current highlighted option
     private int listX, listY, rowHeight, listWidth, scrollOffset, optionIndex;
@@ -107,10 +108,10 @@ public final class GameMenuCanvas extends Canvas
               
               g.setColor( 0x000000 );
 	      g.fillRect(0, 300, 240, 20 );
-              midlet.gameCanvas.setFont(0);
+              midlet.font.setStyle(0);
 	      // soft key labels
-              midlet.gameCanvas.drawString(g, rightSoftKey, rightTextX, 295, Graphics.HCENTER | Graphics.TOP, 1);
-		midlet.gameCanvas.drawString(g, leftSoftKey, leftTextX, 295, Graphics.HCENTER | Graphics.TOP,
+              midlet.font.drawString(g, rightSoftKey, rightTextX, 295, Graphics.HCENTER | Graphics.TOP, 1);
+		midlet.font.drawString(g, leftSoftKey, leftTextX, 295, Graphics.HCENTER | Graphics.TOP,
 					1);
 	      break;
         case 2:
@@ -169,20 +170,20 @@ public final class GameMenuCanvas extends Canvas
 	    Fama.state = 2;
 	    
             // A saved game starts loader 23, otherwise loader 22. Both paths stop the music first
-            // and hand the display to gameScreen.
+            // and hand the display to loadingScreen.
             if( midlet.saveData.hasSave ){
                 setMusicPlaying( false );
                 midlet.loader = new Loader( midlet, 23 );
 	        midlet.loader.start();
-                midlet.pathFinder.state = 2;
-                midlet.display.setCurrent(midlet.gameScreen);
+                midlet.loadingScreen.state = 2;
+                midlet.display.setCurrent(midlet.loadingScreen);
             }
             else{
                 setMusicPlaying( false );
                 midlet.loader = new Loader( midlet, 22 );
 	        midlet.loader.start();
-                midlet.pathFinder.state = 2;
-                midlet.display.setCurrent(midlet.gameScreen);
+                midlet.loadingScreen.state = 2;
+                midlet.display.setCurrent(midlet.loadingScreen);
             }
         break;
         
@@ -194,15 +195,15 @@ public final class GameMenuCanvas extends Canvas
 
             ImageUtil.drawImage(g, titleImage, 130, 10, Graphics.HCENTER|Graphics.TOP);
             
-                   midlet.gameCanvas.setFont(0);
+                   midlet.font.setStyle(0);
                    // draw the title text
-                    midlet.gameCanvas.drawString(g, title, 100, titleY, Graphics.HCENTER | Graphics.TOP,
+                    midlet.font.drawString(g, title, 100, titleY, Graphics.HCENTER | Graphics.TOP,
                      1);
                     
 		SoftKey( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
 	       
 		// soft key label
-		midlet.gameCanvas.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
+		midlet.font.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
 
         break;
             
@@ -215,8 +216,8 @@ public final class GameMenuCanvas extends Canvas
             ImageUtil.drawImage(g, titleImage, 130, 10, Graphics.HCENTER|Graphics.TOP);
             
                 // draw the title text
-                midlet.gameCanvas.setFont(0);
-                midlet.gameCanvas.drawString(g, title, 120,
+                midlet.font.setStyle(0);
+                midlet.font.drawString(g, title, 120,
                  titleY, Graphics.HCENTER | Graphics.TOP,
                  1);
                 
@@ -253,15 +254,15 @@ public final class GameMenuCanvas extends Canvas
 	    // write the data in the cells
 	    for( int k1 = 0; k1 < rowNames.length; k1++) {
                 // The header row uses font 1 and the body rows use font 0.
-                if( k1 == 0 ){  midlet.gameCanvas.setFont( 1 );  }   else{  midlet.gameCanvas.setFont( 0 );  }
+                if( k1 == 0 ){  midlet.font.setStyle( 1 );  }   else{  midlet.font.setStyle( 0 );  }
 		
 		// Names are centred at a sixth of the width (32 px), the middle of the left column. Scores
 		// are centred at two thirds (128 px), in the right column.
-		midlet.gameCanvas.drawString(g, rowNames[k1], listX + listWidth/6, (listY+rowHeight*k1 + listTextOffset-4),
+		midlet.font.drawString(g, rowNames[k1], listX + listWidth/6, (listY+rowHeight*k1 + listTextOffset-4),
 		Graphics.HCENTER | Graphics.TOP,
 		1);
 		
-		midlet.gameCanvas.drawString(g, rowScores[k1], listX + listWidth/3 *2,
+		midlet.font.drawString(g, rowScores[k1], listX + listWidth/3 *2,
 		 listY+rowHeight*k1 + listTextOffset-4, Graphics.HCENTER | Graphics.TOP,
 		 1);
 		 
@@ -273,56 +274,56 @@ public final class GameMenuCanvas extends Canvas
 	             if(playerName != null)
 	             {
 			 // select the large font
-			 midlet.gameCanvas.setFont( 1 );
+			 midlet.font.setStyle( 1 );
                          
 	                 // draw the input
-			 midlet.gameCanvas.drawString(g, playerName.toUpperCase(), 120, listY + 5, Graphics.HCENTER | Graphics.TOP,
+			 midlet.font.drawString(g, playerName.toUpperCase(), 120, listY + 5, Graphics.HCENTER | Graphics.TOP,
 			  1);
 					    
 			 // select the small font
-			 midlet.gameCanvas.setFont( 0 );
+			 midlet.font.setStyle( 0 );
 
 			 // Only five names are shown, starting at scrollOffset. scrollOffset stays within
 			 // 0..rowNames.length-5, so 12 names allow offsets 0..7.
 			 for( int si = 0; si < 5; si++ ) {
 			 // draw the names in the Best Scores screen
-			 midlet.gameCanvas.drawString(g,  rowNames[ si+ scrollOffset ], 120, listY + si * rowHeight + rowHeight + listTextOffset-4, 
+			 midlet.font.drawString(g,  rowNames[ si+ scrollOffset ], 120, listY + si * rowHeight + rowHeight + listTextOffset-4, 
 			 Graphics.HCENTER | Graphics.TOP,
 			 1);
 	   		 }
 		     }
 		      else
 	              {
-	                   midlet.gameCanvas.setFont( 0 );
+	                   midlet.font.setStyle( 0 );
 	                   for( int si = 0; si < 5; si++ ) {
 	                    // draw the names in the Best Scores screen
-			    midlet.gameCanvas.drawString(g, rowNames[ si+ scrollOffset ], 120, listY + si * rowHeight + rowHeight + listTextOffset-4,
+			    midlet.font.drawString(g, rowNames[ si+ scrollOffset ], 120, listY + si * rowHeight + rowHeight + listTextOffset-4,
 			    Graphics.HCENTER | Graphics.TOP,
 			    1);
                             }
                        }
 		 
-		midlet.gameCanvas.setFont( 0 );
+		midlet.font.setStyle( 0 );
 		// These markers show that more names exist above or below the visible five.
 		if( scrollOffset > 0 )
 	            {
 			 // there are more records top
 			
-			midlet.gameCanvas.drawString(g, "{", 120, listY+150, Graphics.HCENTER | Graphics.TOP,
+			midlet.font.drawString(g, "{", 120, listY+150, Graphics.HCENTER | Graphics.TOP,
 			 1);
 		    }
 		    if( scrollOffset < rowNames.length -5 )
 		    {
 			// there are more records bottom
 			
-			midlet.gameCanvas.drawString(g, "}", 120, listY+150, Graphics.HCENTER | Graphics.TOP,
+			midlet.font.drawString(g, "}", 120, listY+150, Graphics.HCENTER | Graphics.TOP,
 			 1);
 		    }
 	    break;
 	        
         }
 
-               midlet.gameCanvas.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
+               midlet.font.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
         break;
         
             
@@ -336,11 +337,11 @@ public final class GameMenuCanvas extends Canvas
             
                 //print softkeys and text
 	      SoftKey( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
-	      midlet.gameCanvas.setFont( 0 );
-              midlet.gameCanvas.drawString(g, leftSoftKey, leftTextX, 295, Graphics.HCENTER | Graphics.TOP, 1);
-	      midlet.gameCanvas.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
+	      midlet.font.setStyle( 0 );
+              midlet.font.drawString(g, leftSoftKey, leftTextX, 295, Graphics.HCENTER | Graphics.TOP, 1);
+	      midlet.font.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
 	       
-	      midlet.gameCanvas.drawString(g, title, 120, titleY, Graphics.HCENTER | Graphics.TOP,
+	      midlet.font.drawString(g, title, 120, titleY, Graphics.HCENTER | Graphics.TOP,
 	       1);
 	      
         break;
@@ -408,16 +409,16 @@ public final class GameMenuCanvas extends Canvas
 		for( int k1=0; k1 < menuItems.length; k1++){
 			
 			if( k1 == selected ){
-				midlet.gameCanvas.setFont( 1 );
+				midlet.font.setStyle( 1 );
 				ImageUtil.drawImage(g,buttonSelImage, 120, 240+k1*25 , Graphics.HCENTER|Graphics.TOP );
 				ImageUtil.drawImage(g,buttonFocusImage, 120, (240+k1*25)-1 , Graphics.HCENTER|Graphics.TOP );
-				midlet.gameCanvas.drawString( g, menuItems[k1], 120, 240+k1*25, Graphics.HCENTER | Graphics.TOP,
+				midlet.font.drawString( g, menuItems[k1], 120, 240+k1*25, Graphics.HCENTER | Graphics.TOP,
 				 1);
 				
 			} else {
-                                midlet.gameCanvas.setFont( 0 );
+                                midlet.font.setStyle( 0 );
 				ImageUtil.drawImage(g,buttonImage, 120, 240+k1*25 , Graphics.HCENTER|Graphics.TOP );
-				midlet.gameCanvas.drawString( g, menuItems[k1], 120, 240+k1*25, Graphics.HCENTER | Graphics.TOP,
+				midlet.font.drawString( g, menuItems[k1], 120, 240+k1*25, Graphics.HCENTER | Graphics.TOP,
 				 1);
 			}
 		}
@@ -632,8 +633,8 @@ public final class GameMenuCanvas extends Canvas
                 case(14):
                    midlet.loader = new Loader( midlet, 20 );
 	           midlet.loader.start();
-                   midlet.pathFinder.state = 2;
-                   midlet.display.setCurrent(midlet.gameScreen);
+                   midlet.loadingScreen.state = 2;
+                   midlet.display.setCurrent(midlet.loadingScreen);
 		   break;
 		
 		case(40):
@@ -719,8 +720,8 @@ public final class GameMenuCanvas extends Canvas
     {
     	    for( int i = 0; i < menuItems.length; i++ ){
                
-        	  midlet.gameCanvas.setFont( 0 );
-	   	  midlet.gameCanvas.drawString(g, menuItems[i], mX, mY + i * rowHeight, Graphics.TOP | Graphics.LEFT,
+        	  midlet.font.setStyle( 0 );
+	   	  midlet.font.drawString(g, menuItems[i], mX, mY + i * rowHeight, Graphics.TOP | Graphics.LEFT,
 		   1);
 
 	    }
@@ -738,17 +739,17 @@ public final class GameMenuCanvas extends Canvas
                   
                         if( ( i == selected ) ){
 
-    	  			midlet.gameCanvas.setFont( 1 );
+    	  			midlet.font.setStyle( 1 );
     	  			ImageUtil.drawImage(g,buttonSelImage, mX, mY+i*rowH  , align );
                                 ImageUtil.drawImage(g,buttonFocusImage, mX, (mY+i*rowH )-1 , align );
     	    
-                                midlet.gameCanvas.drawString(g, menuItems[i], mX+60, mY+i*rowH, Graphics.TOP | Graphics.LEFT,
+                                midlet.font.drawString(g, menuItems[i], mX+60, mY+i*rowH, Graphics.TOP | Graphics.LEFT,
 		   		1);
 		   
     		   } else {
-                                midlet.gameCanvas.setFont( 0 );
+                                midlet.font.setStyle( 0 );
     		                ImageUtil.drawImage(g,buttonImage, mX, mY+i*rowH  , align );
-		   		midlet.gameCanvas.drawString(g, menuItems[i], mX+60, mY+i*rowH, Graphics.TOP | Graphics.LEFT,
+		   		midlet.font.drawString(g, menuItems[i], mX+60, mY+i*rowH, Graphics.TOP | Graphics.LEFT,
 		   		1);
                    }
 	    }
@@ -1178,8 +1179,8 @@ public final class GameMenuCanvas extends Canvas
 		     else{
 			      midlet.loader = new Loader( midlet, -100 );
 			      midlet.loader.start();
-			      midlet.pathFinder.state = 2;
-			      midlet.display.setCurrent(midlet.gameScreen);
+			      midlet.loadingScreen.state = 2;
+			      midlet.display.setCurrent(midlet.loadingScreen);
 		     }
 		 }
 		 else if(selected == 1 ){
@@ -1211,8 +1212,8 @@ public final class GameMenuCanvas extends Canvas
         case(21):
 		 midlet.loader = new Loader( midlet, 22 );
 	   	 midlet.loader.start();
-	         midlet.pathFinder.state = 2;
-		 midlet.display.setCurrent(midlet.gameScreen);
+	         midlet.loadingScreen.state = 2;
+		 midlet.display.setCurrent(midlet.loadingScreen);
         return;
       
 	case( 20 ):
