@@ -67,7 +67,9 @@ public final class Fama extends MIDlet implements Runnable
         while(running)
         {
             Displayable current = display.getCurrent();
-            if(current instanceof Canvas)
+            // In the game (state 2) the menu is not painted, so that its screen 10 starts one
+            // loader only, even while the display has not yet switched away from it.
+            if(current instanceof Canvas && !(state == 2 && current == menu))
             {
                 ((Canvas)current).repaint();
                 ((Canvas)current).serviceRepaints();

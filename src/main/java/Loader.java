@@ -84,6 +84,10 @@ public final class Loader extends Thread
             menu.releaseMenuImages();
             game.exiting = false;
         }
+        // Callers start the loader before they show the loading screen: the next screen is shown
+        // after it, not under it.
+        while(code != 0 && midlet.display.getCurrent() != midlet.loadingScreen)
+            pause(10);
         midlet.loadingScreen.state = 0;
         midlet.display.setCurrent(next);
     }
