@@ -84,7 +84,7 @@ public class MenuTest
     {
         Phone phone = Phone.atMainMenu();
         phone.press(Phone.UP, Phone.FIRE);
-        phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
+        phone.waitFor(() -> MIDletBridge.getMIDletContext(phone.midlet) == null);
     }
 
     @Test

@@ -53,15 +53,54 @@ final class Phone
         return phone;
     }
 
+    DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
     void press(int... keys)
     {
         for(int key : keys)
         {
-            DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+            DisplayAccess display = display();
             display.keyPressed(key);
             sleep(120);
             display.keyReleased(key);
         }
+    }
+
+    /** Holds the key down until the condition holds. */
+    void hold(int key, java.util.function.BooleanSupplier condition)
+    {
+        display().keyPressed(key);
+        waitFor(condition);
+        display().keyReleased(key);
+    }
+
+    /** From the main menu: the story, the mode page (LEFT Normal, RIGHT Hard), then level 1 once it takes input. */
+    GameCanvas startGame(int modeKey)
+    {
+        press(FIRE, FIRE, modeKey, FIRE);
+        GameCanvas game = midlet.gameCanvas;
+        waitFor(() -> midlet.display.getCurrent() == game && game.frame > 30);
+        return game;
+    }
+
+    /** Lays a known board under a one-spaceman level: the spaceman, the pods and the barrels. */
+    static void layBoard(GameCanvas game, int row, int col, int podRows[], int podCols[], int... barrelCells)
+    {
+        Actor actor = ((Actor[])field(game, "actors"))[0];
+        for(int[] cells : game.grid)
+            java.util.Arrays.fill(cells, 0);
+        actor.row = row;
+        actor.col = col;
+        game.grid[row][col] = 4;
+        for(int i = 0; i < podRows.length; i++)
+            game.grid[podRows[i]][podCols[i]] = 5;
+        for(int i = 0; i < barrelCells.length; i += 2)
+            game.grid[barrelCells[i]][barrelCells[i + 1]] = 3;
+        game.trapRows = podRows;
+        setField(game, "trapCols", podCols);
     }
 
     void waitFor(java.util.function.BooleanSupplier condition)
@@ -79,6 +118,20 @@ final class Phone
             Thread.sleep(ms);
         }
         catch(InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void setField(Object owner, String name, Object value)
+    {
+        try
+        {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        }
+        catch(ReflectiveOperationException e)
         {
             throw new RuntimeException(e);
         }
