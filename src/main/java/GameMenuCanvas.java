@@ -877,6 +877,7 @@ public final class GameMenuCanvas extends Canvas
 		  rightTextX = 0;
 		  
 		  rowNames = null;
+		  scrollOffset = 0;
             
 	  break;
       

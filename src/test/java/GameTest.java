@@ -57,11 +57,12 @@ public class GameTest
     }
 
     @Test
-    public void caughtSpacemanEndsTheGameAndMenuLeavesNoSave()
+    public void caughtSpacemanEndsTheGameAndMenuDropsTheScore()
     {
         Phone phone = Phone.atMainMenu();
         GameCanvas game = phone.startGame(Phone.LEFT);
         Phone.layBoard(game, 0, 2, new int[] { 0 }, new int[] { 3 });
+        game.score = 4;
         phone.press(Phone.FIRE);
         phone.waitFor(() -> game.grid[0][3] == 50);
         phone.waitFor(() -> GameMenuCanvas.screen == 41 && phone.midlet.display.getCurrent() == phone.midlet.menu);
@@ -72,6 +73,7 @@ public class GameTest
         assertEquals(3, GameMenuCanvas.screen);
         assertEquals("Start Game", ((String[])Phone.field(phone.midlet.menu, "menuItems"))[0]);
         assertFalse(stored().canSubmit);
+        assertEquals(0, stored().score);
     }
 
     @Test

@@ -114,7 +114,9 @@ public class MenuTest
         save.score = 9;
         save.mode = 1;
         save.save();
-        new HighScores().add(12);
+        HighScores added = new HighScores();
+        for(int score : new int[] { 5, 9, 1, 7, 3, 8 })
+            added.add(score);
         SaveData read = new SaveData();
         read.load();
         assertTrue(read.hasSave);
@@ -123,6 +125,6 @@ public class MenuTest
         assertEquals(1, read.mode);
         HighScores scores = new HighScores();
         scores.load();
-        assertEquals(12, scores.scores[0]);
+        assertArrayEquals(new int[] { 9, 8, 7, 5, 3 }, scores.scores);
     }
 }
