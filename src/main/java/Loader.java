@@ -98,23 +98,23 @@ public final class Loader extends Thread
      */
     private String fetchScores()
     {
-        StringBuffer url = new StringBuffer(midlet.getAppProperty("Score-URL"));
-        if(midlet.submitScreen.submitting)
-        {
-            midlet.submitScreen.submitting = false;
-            url.append("?score=").append(midlet.saveData.score).append("&name=");
-            String name = midlet.menu.playerName;
-            for(int i = 0; i < name.length(); i++)
-            {
-                char ch = name.charAt(i);
-                if(Character.isDigit(ch) || Character.isLowerCase(ch) || Character.isUpperCase(ch))
-                    url.append(ch);
-                else
-                    url.append('%').append(Integer.toHexString(0x100 | (ch & 0xFF)).substring(1));
-            }
-        }
         try
         {
+            StringBuffer url = new StringBuffer(midlet.getAppProperty("Score-URL"));
+            if(midlet.submitScreen.submitting)
+            {
+                midlet.submitScreen.submitting = false;
+                url.append("?score=").append(midlet.saveData.score).append("&name=");
+                String name = midlet.menu.playerName;
+                for(int i = 0; i < name.length(); i++)
+                {
+                    char ch = name.charAt(i);
+                    if(Character.isDigit(ch) || Character.isLowerCase(ch) || Character.isUpperCase(ch))
+                        url.append(ch);
+                    else
+                        url.append('%').append(Integer.toHexString(0x100 | (ch & 0xFF)).substring(1));
+                }
+            }
             HttpConnection c = (HttpConnection)Connector.open(url.toString());
             InputStream in = c.openInputStream();
             StringBuffer answer = new StringBuffer();
