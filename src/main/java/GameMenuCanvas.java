@@ -309,7 +309,7 @@ public final class GameMenuCanvas extends Canvas
 	            {
 			 // there are more records top
 			
-			midlet.font.drawString(g, "{", 120, listY+150, Graphics.HCENTER | Graphics.TOP,
+			midlet.font.drawString(g, "{", listX+listWidth, listY+rowHeight, Graphics.RIGHT | Graphics.BOTTOM,
 			 1);
 		    }
 		    if( scrollOffset < rowNames.length -5 )
