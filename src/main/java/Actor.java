@@ -34,7 +34,7 @@ public final class Actor
     }
 
     /**
-     * Draws img with a transform; 2 is Sprite.TRANS_MIRROR. Draws nothing for null.
+     * Draws img with a transform, such as Sprite.TRANS_MIRROR. Draws nothing for null.
      */
     static final void drawMirrored(Graphics g, Image img, int x, int y, int anchor, int transform)
     {

@@ -3,6 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Main play screen: a 10 by 6 grid drawn isometrically, where the player places barrels and the
@@ -46,8 +47,8 @@ public final class GameCanvas extends Canvas
     private int barrelOffsetY = 44;
     private int spriteOffsetX = -9;
     private int spriteOffsetY = 54;
-    private int femaleOffsetX = -11;
-    private int femaleOffsetY = -33;
+    private int introOffsetX = -11;
+    private int introOffsetY = -33;
     // Cell codes: 3 barrel, 4 actor, 5 trap, 40 actor moving, 50 actor caught in a trap
     int grid[][];
     private int startRows[];
@@ -336,7 +337,7 @@ public final class GameCanvas extends Canvas
             g.setColor(0);
             g.fillRect(5, 150, 230, 30);
             midlet.font.setStyle(0);
-            midlet.font.drawString(g, "Pause", 120, 151, 17, 1);
+            midlet.font.drawString(g, "Pause", 120, 151, Graphics.HCENTER | Graphics.TOP, 1);
             return;
         }
         midlet.settings.update(ImageUtil.defaultAnchor);
@@ -350,7 +351,7 @@ public final class GameCanvas extends Canvas
         if(frame < 40 && frame > 20)
             scrollX += 5;
         ImageUtil.resetGraphics(g);
-        ImageUtil.drawImage(g, backgroundImage, scrollX, 0, 20);
+        ImageUtil.drawImage(g, backgroundImage, scrollX, 0, Graphics.TOP | Graphics.LEFT);
         // Cells are drawn row by row, so later rows overdraw earlier ones. Traps and the cursor
         // get their own pass first so barrels and actors stay on top.
         for(int i = 0; i < cellPixelX.length; i++)
@@ -361,14 +362,14 @@ public final class GameCanvas extends Canvas
                 {
                     for(int k = 0; k < flashFrames.length; k++)
                         if(frame % 3 == k)
-                            ImageUtil.drawImage(g, flashFrames[k], (cellPixelX[i][j] + spriteOffsetX) + scrollX, cellPixelY[i][j] + spriteOffsetY, 20);
+                            ImageUtil.drawImage(g, flashFrames[k], cellPixelX[i][j] + spriteOffsetX + scrollX, cellPixelY[i][j] + spriteOffsetY, Graphics.TOP | Graphics.LEFT);
 
                 }
                 if(cursorRow == i && cursorCol == j)
                     if(grid[i][j] == 5)
-                        ImageUtil.drawImage(g, flashHitImage, ((cellPixelX[i][j] + spriteOffsetX) + scrollX) + 5, cellPixelY[i][j] + spriteOffsetY, 20);
+                        ImageUtil.drawImage(g, flashHitImage, cellPixelX[i][j] + spriteOffsetX + scrollX + 5, cellPixelY[i][j] + spriteOffsetY, Graphics.TOP | Graphics.LEFT);
                     else
-                        ImageUtil.drawImage(g, flashImage, (cellPixelX[i][j] + spriteOffsetX) + scrollX, cellPixelY[i][j] + spriteOffsetY, 20);
+                        ImageUtil.drawImage(g, flashImage, cellPixelX[i][j] + spriteOffsetX + scrollX, cellPixelY[i][j] + spriteOffsetY, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -381,7 +382,7 @@ public final class GameCanvas extends Canvas
             for(int j = 0; j < cellPixelX[0].length; j++)
             {
                 if(grid[i][j] == 3)
-                    ImageUtil.drawImage(g, barrelImage, cellPixelX[i][j] + scrollX, cellPixelY[i][j] + barrelOffsetY, 20);
+                    ImageUtil.drawImage(g, barrelImage, cellPixelX[i][j] + scrollX, cellPixelY[i][j] + barrelOffsetY, Graphics.TOP | Graphics.LEFT);
                 for(int k = 0; k < actors.length; k++)
                     if(actors[k].row != i || actors[k].col != j)
                         continue;
@@ -391,56 +392,48 @@ public final class GameCanvas extends Canvas
                         if(frame < 21)
                         {
                             Actor a = actors[k];
-                            int x = (cellPixelX[actors[k].row][actors[k].col] + scrollX) + femaleOffsetX;
-                            int y = cellPixelY[actors[k].row][actors[k].col] + femaleOffsetY;
-                            Graphics g2 = g;
-                            Actor a2 = a;
-                            int x2 = x;
-                            int y2 = y;
+                            int x = cellPixelX[actors[k].row][actors[k].col] + scrollX + introOffsetX;
+                            int y = cellPixelY[actors[k].row][actors[k].col] + introOffsetY;
                             // The intro plays backwards as introFrames[20 - animTick % 21], so
                             // tick 1 shows frame 19.
-                            for(int i2 = a2.introFrames.length - 1; i2 >= 0; i2--)
-                                if(a2.game.animTick % 21 == i2)
-                                    ImageUtil.drawImage(g2, a2.introFrames[20 - i2], x2, y2, 20);
+                            for(int i2 = a.introFrames.length - 1; i2 >= 0; i2--)
+                                if(animTick % 21 == i2)
+                                    ImageUtil.drawImage(g, a.introFrames[20 - i2], x, y, Graphics.TOP | Graphics.LEFT);
 
                         } else
                         {
-                            ImageUtil.drawImage(g, shadowImage, cellPixelX[actors[k].row][actors[k].col] + scrollX, cellPixelY[actors[k].row][actors[k].col] + 60, 20);
+                            ImageUtil.drawImage(g, shadowImage, cellPixelX[actors[k].row][actors[k].col] + scrollX, cellPixelY[actors[k].row][actors[k].col] + 60, Graphics.TOP | Graphics.LEFT);
                             Actor a = actors[k];
                             int x = cellPixelX[actors[k].row][actors[k].col] + scrollX;
                             int y = cellPixelY[actors[k].row][actors[k].col];
-                            Graphics g2 = g;
-                            Actor a2 = a;
-                            int x2 = x;
-                            int y2 = y;
                             // stepIndex % 3 selects standing frames 0 to 2. Facings 2 to 5 reuse
                             // the back or front frames, mirrored.
                             for(int i2 = 0; i2 < 3; i2++)
-                                if(a2.stepIndex % 3 == i2)
-                                    switch(a2.facing)
+                                if(a.stepIndex % 3 == i2)
+                                    switch(a.facing)
                                     {
                                     case 0:
-                                        ImageUtil.drawImage(g2, a2.frontFrames[i2], x2, y2, 20);
+                                        ImageUtil.drawImage(g, a.frontFrames[i2], x, y, Graphics.TOP | Graphics.LEFT);
                                         break;
 
                                     case 1:
-                                        ImageUtil.drawImage(g2, a2.backFrames[i2], x2, y2, 20);
+                                        ImageUtil.drawImage(g, a.backFrames[i2], x, y, Graphics.TOP | Graphics.LEFT);
                                         break;
 
                                     case 3:
                                     case 5:
-                                        Actor.drawMirrored(g2, a2.frontFrames[i2], x2, y2, 20, 2);
+                                        Actor.drawMirrored(g, a.frontFrames[i2], x, y, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR);
                                         break;
 
                                     case 2:
                                     case 4:
-                                        Actor.drawMirrored(g2, a2.backFrames[i2], x2, y2, 20, 2);
+                                        Actor.drawMirrored(g, a.backFrames[i2], x, y, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR);
                                         break;
                                     }
 
                             // The idle pose changes every 10 frames.
-                            if(a2.game.frame % 10 == 0)
-                                a2.stepIndex++;
+                            if(frame % 10 == 0)
+                                a.stepIndex++;
                         }
                     } else
                     if(grid[i][j] == 50)
@@ -449,19 +442,15 @@ public final class GameCanvas extends Canvas
                         if(!animationDone)
                         {
                             Actor a = actors[k];
-                            int x = (cellPixelX[actors[k].row][actors[k].col] + scrollX) + femaleOffsetX;
-                            int y = cellPixelY[actors[k].row][actors[k].col] + femaleOffsetY;
-                            Graphics g2 = g;
-                            Actor a2 = a;
-                            int x2 = x;
-                            int y2 = y;
-                            for(int i2 = 0; i2 < a2.introFrames.length; i2++)
+                            int x = cellPixelX[actors[k].row][actors[k].col] + scrollX + introOffsetX;
+                            int y = cellPixelY[actors[k].row][actors[k].col] + introOffsetY;
+                            for(int i2 = 0; i2 < a.introFrames.length; i2++)
                             {
-                                if(a2.game.animTick % 21 == i2)
-                                    ImageUtil.drawImage(g2, a2.introFrames[i2], x2, y2, 20);
+                                if(animTick % 21 == i2)
+                                    ImageUtil.drawImage(g, a.introFrames[i2], x, y, Graphics.TOP | Graphics.LEFT);
                                 // Stops the caught animation after its 21st frame (index 20).
-                                if(a2.game.animTick % 21 == 20)
-                                    a2.game.animationDone = true;
+                                if(animTick % 21 == 20)
+                                    animationDone = true;
                             }
 
                         }
@@ -481,44 +470,40 @@ public final class GameCanvas extends Canvas
                 // step is a local copy of flashTimer, so it reaches 4 and commits the move only on
                 // the frame where flashTimer is 3. Earlier frames only draw the in-between poses.
                 int step = flashTimer;
-                int x = scrollX;
-                int y = 0;
-                Graphics g2 = g;
-                Actor a2 = a;
-                a2.game.grid[a2.row][a2.col] = 40;
-                if(a2.row == a2.goalRow && a2.col > a2.goalCol)
-                    a2.facing = 0;
+                grid[a.row][a.col] = 40;
+                if(a.row == a.goalRow && a.col > a.goalCol)
+                    a.facing = 0;
                 else
-                if(a2.row == a2.goalRow && a2.col < a2.goalCol)
-                    a2.facing = 1;
+                if(a.row == a.goalRow && a.col < a.goalCol)
+                    a.facing = 1;
                 else
-                if(a2.row % 2 == 0)
+                if(a.row % 2 == 0)
                 {
-                    if(a2.row < a2.goalRow && a2.col == a2.goalCol)
-                        a2.facing = 5;
+                    if(a.row < a.goalRow && a.col == a.goalCol)
+                        a.facing = 5;
                     else
-                    if(a2.row > a2.goalRow && a2.col == a2.goalCol)
-                        a2.facing = 4;
+                    if(a.row > a.goalRow && a.col == a.goalCol)
+                        a.facing = 4;
                     else
-                    if(a2.row > a2.goalRow && a2.col > a2.goalCol)
-                        a2.facing = 2;
+                    if(a.row > a.goalRow && a.col > a.goalCol)
+                        a.facing = 2;
                     else
-                    if(a2.row < a2.goalRow && a2.col > a2.goalCol)
-                        a2.facing = 3;
+                    if(a.row < a.goalRow && a.col > a.goalCol)
+                        a.facing = 3;
                 } else
-                if(a2.row % 2 != 0)
-                    if(a2.row < a2.goalRow && a2.col == a2.goalCol)
-                        a2.facing = 3;
+                if(a.row % 2 != 0)
+                    if(a.row < a.goalRow && a.col == a.goalCol)
+                        a.facing = 3;
                     else
-                    if(a2.row > a2.goalRow && a2.col == a2.goalCol)
-                        a2.facing = 2;
+                    if(a.row > a.goalRow && a.col == a.goalCol)
+                        a.facing = 2;
                     else
-                    if(a2.row > a2.goalRow && a2.col < a2.goalCol)
-                        a2.facing = 4;
+                    if(a.row > a.goalRow && a.col < a.goalCol)
+                        a.facing = 4;
                     else
-                    if(a2.row < a2.goalRow && a2.col < a2.goalCol)
-                        a2.facing = 5;
-                switch(a2.facing)
+                    if(a.row < a.goalRow && a.col < a.goalCol)
+                        a.facing = 5;
+                switch(a.facing)
                 {
                 default:
                     break;
@@ -527,61 +512,61 @@ public final class GameCanvas extends Canvas
                     // Walking uses frames 3 to 6. step%4 picks one, and the offset grows by
                     // stepX/stepY per step; for example, step 2 draws frame 5 two step lengths
                     // from the cell.
-                    for(int j2 = 3; j2 < a2.frontFrames.length; j2++)
+                    for(int j2 = 3; j2 < a.frontFrames.length; j2++)
                         if(step % 4 == j2 - 3)
                         {
-                            ImageUtil.drawImage(g2, a2.game.shadowImage, (a2.game.cellPixelX[a2.row][a2.col] - a2.stepX[0] * (j2 - 3)) + x, ((a2.game.cellPixelY[a2.row][a2.col] + a2.stepY[0] * (j2 - 3)) + y) + 60, 20);
-                            ImageUtil.drawImage(g2, a2.frontFrames[j2], (a2.game.cellPixelX[a2.row][a2.col] - a2.stepX[0] * (j2 - 3)) + x, (a2.game.cellPixelY[a2.row][a2.col] + a2.stepY[0] * (j2 - 3)) + y, 20);
+                            ImageUtil.drawImage(g, shadowImage, cellPixelX[a.row][a.col] - a.stepX[0] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] + a.stepY[0] * (j2 - 3) + 60, Graphics.TOP | Graphics.LEFT);
+                            ImageUtil.drawImage(g, a.frontFrames[j2], cellPixelX[a.row][a.col] - a.stepX[0] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] + a.stepY[0] * (j2 - 3), Graphics.TOP | Graphics.LEFT);
                         }
 
                     break;
 
                 case 1:
-                    for(int j2 = 3; j2 < a2.frontFrames.length; j2++)
+                    for(int j2 = 3; j2 < a.frontFrames.length; j2++)
                         if(step % 4 == j2 - 3)
                         {
-                            ImageUtil.drawImage(g2, a2.game.shadowImage, (a2.game.cellPixelX[a2.row][a2.col] + a2.stepX[1] * (j2 - 3)) + x, ((a2.game.cellPixelY[a2.row][a2.col] - a2.stepY[1] * (j2 - 3)) + y) + 60, 20);
-                            ImageUtil.drawImage(g2, a2.backFrames[j2], (a2.game.cellPixelX[a2.row][a2.col] + a2.stepX[1] * (j2 - 3)) + x, (a2.game.cellPixelY[a2.row][a2.col] - a2.stepY[1] * (j2 - 3)) + y, 20);
+                            ImageUtil.drawImage(g, shadowImage, cellPixelX[a.row][a.col] + a.stepX[1] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] - a.stepY[1] * (j2 - 3) + 60, Graphics.TOP | Graphics.LEFT);
+                            ImageUtil.drawImage(g, a.backFrames[j2], cellPixelX[a.row][a.col] + a.stepX[1] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] - a.stepY[1] * (j2 - 3), Graphics.TOP | Graphics.LEFT);
                         }
 
                     break;
 
                 case 2:
-                    for(int j2 = 3; j2 < a2.frontFrames.length; j2++)
+                    for(int j2 = 3; j2 < a.frontFrames.length; j2++)
                         if(step % 4 == j2 - 3)
                         {
-                            ImageUtil.drawImage(g2, a2.game.shadowImage, (a2.game.cellPixelX[a2.row][a2.col] - a2.stepX[2] * (j2 - 3)) + x, ((a2.game.cellPixelY[a2.row][a2.col] - a2.stepY[2] * (j2 - 3)) + y) + 60, 20);
-                            Actor.drawMirrored(g2, a2.backFrames[j2], (a2.game.cellPixelX[a2.row][a2.col] - a2.stepX[2] * (j2 - 3)) + x, (a2.game.cellPixelY[a2.row][a2.col] - a2.stepY[2] * (j2 - 3)) + y, 20, 2);
+                            ImageUtil.drawImage(g, shadowImage, cellPixelX[a.row][a.col] - a.stepX[2] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] - a.stepY[2] * (j2 - 3) + 60, Graphics.TOP | Graphics.LEFT);
+                            Actor.drawMirrored(g, a.backFrames[j2], cellPixelX[a.row][a.col] - a.stepX[2] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] - a.stepY[2] * (j2 - 3), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR);
                         }
 
                     break;
 
                 case 3:
-                    for(int j2 = 3; j2 < a2.frontFrames.length; j2++)
+                    for(int j2 = 3; j2 < a.frontFrames.length; j2++)
                         if(step % 4 == j2 - 3)
                         {
-                            ImageUtil.drawImage(g2, a2.game.shadowImage, (a2.game.cellPixelX[a2.row][a2.col] + a2.stepX[3] * (j2 - 3)) + x, ((a2.game.cellPixelY[a2.row][a2.col] + a2.stepY[3] * (j2 - 3)) + y) + 60, 20);
-                            Actor.drawMirrored(g2, a2.frontFrames[j2], (a2.game.cellPixelX[a2.row][a2.col] + a2.stepX[3] * (j2 - 3)) + x, (a2.game.cellPixelY[a2.row][a2.col] + a2.stepY[3] * (j2 - 3)) + y, 20, 2);
+                            ImageUtil.drawImage(g, shadowImage, cellPixelX[a.row][a.col] + a.stepX[3] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] + a.stepY[3] * (j2 - 3) + 60, Graphics.TOP | Graphics.LEFT);
+                            Actor.drawMirrored(g, a.frontFrames[j2], cellPixelX[a.row][a.col] + a.stepX[3] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] + a.stepY[3] * (j2 - 3), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR);
                         }
 
                     break;
 
                 case 4:
-                    for(int j2 = 3; j2 < a2.frontFrames.length; j2++)
+                    for(int j2 = 3; j2 < a.frontFrames.length; j2++)
                         if(step % 4 == j2 - 3)
                         {
-                            ImageUtil.drawImage(g2, a2.game.shadowImage, (a2.game.cellPixelX[a2.row][a2.col] - a2.stepX[4] * (j2 - 3)) + x, ((a2.game.cellPixelY[a2.row][a2.col] - a2.stepY[4] * (j2 - 3)) + y) + 60, 20);
-                            Actor.drawMirrored(g2, a2.backFrames[j2], (a2.game.cellPixelX[a2.row][a2.col] - a2.stepX[4] * (j2 - 3)) + x, (a2.game.cellPixelY[a2.row][a2.col] - a2.stepY[4] * (j2 - 3)) + y, 20, 2);
+                            ImageUtil.drawImage(g, shadowImage, cellPixelX[a.row][a.col] - a.stepX[4] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] - a.stepY[4] * (j2 - 3) + 60, Graphics.TOP | Graphics.LEFT);
+                            Actor.drawMirrored(g, a.backFrames[j2], cellPixelX[a.row][a.col] - a.stepX[4] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] - a.stepY[4] * (j2 - 3), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR);
                         }
 
                     break;
 
                 case 5:
-                    for(int j2 = 3; j2 < a2.frontFrames.length; j2++)
+                    for(int j2 = 3; j2 < a.frontFrames.length; j2++)
                         if(step % 4 == j2 - 3)
                         {
-                            ImageUtil.drawImage(g2, a2.game.shadowImage, (a2.game.cellPixelX[a2.row][a2.col] + a2.stepX[5] * (j2 - 3)) + x, ((a2.game.cellPixelY[a2.row][a2.col] + a2.stepY[5] * (j2 - 3)) + y) + 60, 20);
-                            Actor.drawMirrored(g2, a2.frontFrames[j2], (a2.game.cellPixelX[a2.row][a2.col] + a2.stepX[5] * (j2 - 3)) + x, (a2.game.cellPixelY[a2.row][a2.col] + a2.stepY[5] * (j2 - 3)) + y, 20, 2);
+                            ImageUtil.drawImage(g, shadowImage, cellPixelX[a.row][a.col] + a.stepX[5] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] + a.stepY[5] * (j2 - 3) + 60, Graphics.TOP | Graphics.LEFT);
+                            Actor.drawMirrored(g, a.frontFrames[j2], cellPixelX[a.row][a.col] + a.stepX[5] * (j2 - 3) + scrollX, cellPixelY[a.row][a.col] + a.stepY[5] * (j2 - 3), Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR);
                         }
 
                     break;
@@ -591,13 +576,13 @@ public final class GameCanvas extends Canvas
                 {
                     // The old cell is cleared before the actor moves. Landing on a trap (5) marks
                     // the cell 50, so the caught animation plays on the next paint.
-                    a2.game.grid[a2.row][a2.col] = 0;
-                    a2.row = a2.goalRow;
-                    a2.col = a2.goalCol;
-                    if(a2.game.grid[a2.row][a2.col] == 5)
-                        a2.game.grid[a2.row][a2.col] = 50;
+                    grid[a.row][a.col] = 0;
+                    a.row = a.goalRow;
+                    a.col = a.goalCol;
+                    if(grid[a.row][a.col] == 5)
+                        grid[a.row][a.col] = 50;
                     else
-                        a2.game.grid[a2.row][a2.col] = 4;
+                        grid[a.row][a.col] = 4;
                 }
             }
             // Checked every frame, so outcome stays 2 once any actor has escaped.
@@ -612,7 +597,7 @@ public final class GameCanvas extends Canvas
             endTimer++;
             if(endTimer >= 10)
                 if(endTimer < 35)
-                    ImageUtil.drawImage(g, goImage, 120, 160, 3);
+                    ImageUtil.drawImage(g, goImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 else
                 if(endTimer == 35)
                 {
@@ -631,7 +616,7 @@ public final class GameCanvas extends Canvas
             endTimer++;
             if(endTimer < 30)
             {
-                ImageUtil.drawImage(g, levelOverImage, 120, 160, 3);
+                ImageUtil.drawImage(g, levelOverImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             } else
             if(endTimer == 30)
             {
@@ -762,10 +747,10 @@ public final class GameCanvas extends Canvas
                 flashTimer = 0;
             }
         }
-        ImageUtil.drawImage(g, panelImage, 0, 0, 20);
+        ImageUtil.drawImage(g, panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Level is shown with 2 digits and score with 3.
-        ImageUtil.drawNumber(g, panelDigits, 15, 30, 20, 15, level, 2);
-        ImageUtil.drawNumber(g, panelDigits, 180, 30, 20, 15, score, 3);
+        ImageUtil.drawNumber(g, panelDigits, 15, 30, Graphics.TOP | Graphics.LEFT, 15, level, 2);
+        ImageUtil.drawNumber(g, panelDigits, 180, 30, Graphics.TOP | Graphics.LEFT, 15, score, 3);
         // Key sequence 1-9 entered within 10 frames pauses the game
         if(codeActive == 1)
         {
@@ -849,71 +834,71 @@ public final class GameCanvas extends Canvas
         // move the cursor.
         switch(keyCode)
         {
-        case 48: // '0'
+        case KEY_NUM0:
             break;
 
-        case 49: // '1'
+        case KEY_NUM1:
             codeActive = 1;
             break;
 
-        case 50: // '2'
+        case KEY_NUM2:
             key2Pressed = 2;
             break;
 
-        case 51: // '3'
+        case KEY_NUM3:
             key3Pressed = 3;
             break;
 
-        case 52: // '4'
+        case KEY_NUM4:
             key4Pressed = 4;
             break;
 
-        case 53: // '5'
+        case KEY_NUM5:
             key5Pressed = 5;
             break;
 
-        case 54: // '6'
+        case KEY_NUM6:
             key6Pressed = 6;
             break;
 
-        case 55: // '7'
+        case KEY_NUM7:
             key7Pressed = 7;
             break;
 
-        case 56: // '8'
+        case KEY_NUM8:
             key8Pressed = 8;
             break;
 
-        case 57: // '9'
+        case KEY_NUM9:
             key9Pressed = 9;
             break;
 
         default:
             switch(getGameAction(keyCode))
             {
-            case 1:
+            case UP:
                 // Cursor input is taken only while idle, after the intro scroll (frame above 30)
                 // and before any outcome.
                 if(phase == 0 && frame > 30 && outcome == 0)
                     moveCommand = 1;
                 break;
 
-            case 6:
+            case DOWN:
                 if(phase == 0 && frame > 30 && outcome == 0)
                     moveCommand = 2;
                 break;
 
-            case 5:
+            case RIGHT:
                 if(phase == 0 && frame > 30 && outcome == 0)
                     moveCommand = 3;
                 break;
 
-            case 2:
+            case LEFT:
                 if(phase == 0 && frame > 30 && outcome == 0)
                     moveCommand = 4;
                 break;
 
-            case 8:
+            case FIRE:
                 if(phase == 0 && frame > 30 && outcome == 0)
                 {
                     moveCommand = 5;
@@ -930,9 +915,9 @@ public final class GameCanvas extends Canvas
             default:
                 break;
             }
-            // '*' (42) leaves to the menu and '#' (35) toggles pause. These codes are checked
-            // after the game action switch.
-            if(keyCode == -6 || keyCode == 42)
+            // '*' leaves to the menu and '#' toggles pause. These codes are checked after the
+            // game action switch.
+            if(keyCode == -6 || keyCode == KEY_STAR)
             {
                 exiting = true;
                 GameMenuCanvas.nextScreen = 4;
@@ -941,7 +926,7 @@ public final class GameCanvas extends Canvas
                 midlet.loadingScreen.state = 2;
                 midlet.display.setCurrent(midlet.loadingScreen);
             } else
-            if(keyCode == -7 || keyCode == 35)
+            if(keyCode == -7 || keyCode == KEY_POUND)
                 paused = !paused;
             break;
         }
@@ -954,14 +939,14 @@ public final class GameCanvas extends Canvas
         default:
             break;
 
-        case 1:
-        case 2:
-        case 5:
-        case 6:
-        case 50:
-        case 52:
-        case 54:
-        case 56:
+        case UP:
+        case LEFT:
+        case RIGHT:
+        case DOWN:
+        case KEY_NUM2:
+        case KEY_NUM4:
+        case KEY_NUM6:
+        case KEY_NUM8:
             // moveCommand stays set until a direction key is released, which makes movement repeat
             // every frame.
             moveCommand = 0;
