@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas
     private int scrollX;
     private int idleCounter;
     int frame;
-    private int flashTimer;
+    private int stepTimer;
     private int endTimer;
     private int outcome;
     private Image backgroundImage;
@@ -71,9 +71,9 @@ public final class GameCanvas extends Canvas
     private boolean paused;
     boolean transitioning;
 
-    public GameCanvas(Fama me)
+    public GameCanvas(Fama midlet)
     {
-        midlet = me;
+        this.midlet = midlet;
         random = new Random();
     }
 
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas
 
             for(int i2 = 0; i2 < spawned.length; i2++)
             {
-                boolean flag2 = false;
+                boolean spawnDone = false;
                 do
                 {
                     spawned[i2] = randomCell();
@@ -226,18 +226,18 @@ public final class GameCanvas extends Canvas
                     // themselves only need to differ.
                     if(isSpacedApart(spawned[i2], p1) && isSpacedApart(spawned[i2], p2))
                     {
-                        boolean flag3 = false;
+                        boolean skip = false;
                         for(int j2 = 0; j2 < i2; j2++)
                             if(spawned[i2].sameAs(spawned[j2]))
                             {
-                                flag3 = true;
+                                skip = true;
                                 break;
                             }
 
-                        if(!flag3)
-                            flag2 = true;
+                        if(!skip)
+                            spawnDone = true;
                     }
-                } while(!flag2);
+                } while(!spawnDone);
                 trapRows[i2] = spawned[i2].row;
                 trapCols[i2] = spawned[i2].col;
                 grid[trapRows[i2]][trapCols[i2]] = 5;
@@ -467,9 +467,9 @@ public final class GameCanvas extends Canvas
             if(grid[actors[i].row][actors[i].col] == 40)
             {
                 Actor a = actors[i];
-                // step is a local copy of flashTimer, so it reaches 4 and commits the move only on
-                // the frame where flashTimer is 3. Earlier frames only draw the in-between poses.
-                int step = flashTimer;
+                // step is a local copy of stepTimer, so it reaches 4 and commits the move only on
+                // the frame where stepTimer is 3. Earlier frames only draw the in-between poses.
+                int step = stepTimer;
                 grid[a.row][a.col] = 40;
                 if(a.row == a.goalRow && a.col > a.goalCol)
                     a.facing = 0;
@@ -690,31 +690,31 @@ public final class GameCanvas extends Canvas
                                 // last entry that is not (0,0) is taken as the next cell, because
                                 // (0,0) marks an unused slot in result.
                                 it.pathFinder.findPath();
-                                int mountain;
+                                int m;
                                 int nextRow = 0;
-                                for(mountain = it.pathFinder.result.rows.length - 1; mountain >= 0; mountain--)
-                                    if(it.pathFinder.result.rows[mountain] != 0 || it.pathFinder.result.cols[mountain] != 0)
+                                for(m = it.pathFinder.result.rows.length - 1; m >= 0; m--)
+                                    if(it.pathFinder.result.rows[m] != 0 || it.pathFinder.result.cols[m] != 0)
                                     {
-                                        nextRow = it.pathFinder.result.rows[mountain];
+                                        nextRow = it.pathFinder.result.rows[m];
                                         break;
                                     }
 
                                 it.goalRow = nextRow;
                                 int nextCol = 0;
-                                for(mountain = it.pathFinder.result.cols.length - 1; mountain >= 0; mountain--)
-                                    if(it.pathFinder.result.cols[mountain] != 0 || it.pathFinder.result.rows[mountain] != 0)
+                                for(m = it.pathFinder.result.cols.length - 1; m >= 0; m--)
+                                    if(it.pathFinder.result.cols[m] != 0 || it.pathFinder.result.rows[m] != 0)
                                     {
-                                        nextCol = it.pathFinder.result.cols[mountain];
+                                        nextCol = it.pathFinder.result.cols[m];
                                         break;
                                     }
 
                                 it.goalCol = nextCol;
                                 // Clears result so stale steps from this search cannot be read as
                                 // the next step of a later search.
-                                for(mountain = 0; mountain < it.pathFinder.result.rows.length; mountain++)
+                                for(m = 0; m < it.pathFinder.result.rows.length; m++)
                                 {
-                                    it.pathFinder.result.rows[mountain] = 0;
-                                    it.pathFinder.result.cols[mountain] = 0;
+                                    it.pathFinder.result.rows[m] = 0;
+                                    it.pathFinder.result.cols[m] = 0;
                                 }
 
                                 it.state = 1;
@@ -740,11 +740,11 @@ public final class GameCanvas extends Canvas
         {
             // Advances every second frame, so a move lasts about 8 frames before phase returns to
             // 0 and input is accepted again.
-            flashTimer++;
-            if(flashTimer >= 4)
+            stepTimer++;
+            if(stepTimer >= 4)
             {
                 phase = 0;
-                flashTimer = 0;
+                stepTimer = 0;
             }
         }
         ImageUtil.drawImage(g, panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -980,8 +980,8 @@ public final class GameCanvas extends Canvas
      */
     private Point randomCell()
     {
-        Point p;
-        (p = new Point(this)).row = Math.abs(random.nextInt() % 10);
+        Point p = new Point(this);
+        p.row = Math.abs(random.nextInt() % 10);
         p.col = Math.abs(random.nextInt() % 6);
         return p;
     }
