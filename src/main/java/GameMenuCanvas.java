@@ -137,7 +137,7 @@ public final class GameMenuCanvas extends Canvas
 
             ImageUtil.drawImage(g, titleImage, 130, 10, Graphics.HCENTER|Graphics.TOP);
             
-	    SoftKey( g, menuX, menuY, menuRowHeight, selected, Graphics.TOP|Graphics.LEFT );
+	    drawMenu( g, menuX, menuY, menuRowHeight, selected, Graphics.TOP|Graphics.LEFT );
                 
              // The volume slider sits beside row 2, the Sound item, and is shown only while sound
              // is on.
@@ -161,7 +161,7 @@ public final class GameMenuCanvas extends Canvas
 
             ImageUtil.drawImage(g, titleImage, 130, 10, Graphics.HCENTER|Graphics.TOP);
             
-	    SoftKey( g, menuX, menuY, menuRowHeight, selected, Graphics.TOP|Graphics.LEFT );
+	    drawMenu( g, menuX, menuY, menuRowHeight, selected, Graphics.TOP|Graphics.LEFT );
 
         break;
         
@@ -200,7 +200,7 @@ public final class GameMenuCanvas extends Canvas
                     midlet.font.drawString(g, title, 100, titleY, Graphics.HCENTER | Graphics.TOP,
                      1);
                     
-		SoftKey( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
+		drawMenu( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
 	       
 		// soft key label
 		midlet.font.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
@@ -336,7 +336,7 @@ public final class GameMenuCanvas extends Canvas
                 ImageUtil.drawImage(g, titleImage, 130, 10, Graphics.HCENTER|Graphics.TOP);
             
                 //print softkeys and text
-	      SoftKey( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
+	      drawMenu( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
 	      midlet.font.setStyle( 0 );
               midlet.font.drawString(g, leftSoftKey, leftTextX, 295, Graphics.HCENTER | Graphics.TOP, 1);
 	      midlet.font.drawString(g, rightSoftKey, rightTextX, 295, Graphics.TOP | Graphics.LEFT, 1 );
@@ -360,7 +360,7 @@ public final class GameMenuCanvas extends Canvas
             ImageUtil.drawBackground( g );
 	    ImageUtil.setBackgroundFrame(0);
                    
-            SoftKey( g, 20, 120, 30, optionIndex, Graphics.TOP|Graphics.LEFT );
+            drawMenu( g, 20, 120, 30, optionIndex, Graphics.TOP|Graphics.LEFT );
             
         break;    
          
@@ -432,7 +432,7 @@ public final class GameMenuCanvas extends Canvas
                 
                 ImageUtil.drawImage(g, titleImage, 130, 10, Graphics.HCENTER|Graphics.TOP);
             
-            	SoftKey( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
+            	drawMenu( g, menuX, menuY, menuRowHeight, Graphics.TOP|Graphics.LEFT );
         
         break;
         
@@ -536,7 +536,7 @@ public final class GameMenuCanvas extends Canvas
         
         case FIRE: case( Canvas.KEY_NUM5 ):
                 
-	    goBack( );
+	    confirm( );
         break;
         
         case LEFT: case( Canvas.KEY_NUM4 ):
@@ -643,7 +643,7 @@ public final class GameMenuCanvas extends Canvas
 		   break;
 
 		default:
-		   goBack( );
+		   confirm( );
 		   break;
             }
             break;
@@ -716,7 +716,7 @@ public final class GameMenuCanvas extends Canvas
     /**
      * Plain text list with one line per menuItems entry and no highlight, used for the text pages.
      */
-    private void SoftKey( final Graphics g, final int mX, final int mY, final int rowHeight, final int align )
+    private void drawMenu( final Graphics g, final int mX, final int mY, final int rowHeight, final int align )
     {
     	    for( int i = 0; i < menuItems.length; i++ ){
                
@@ -731,7 +731,7 @@ public final class GameMenuCanvas extends Canvas
      * Highlights the selected row with the selected and focus button images, the focus image 1 px
      * higher, and the larger font. Text starts 60 px right of the button's x.
      */
-    private void SoftKey( final Graphics g, final int mX, final int mY, final int rowH, final int selected, final int align )
+    private void drawMenu( final Graphics g, final int mX, final int mY, final int rowH, final int selected, final int align )
     {
                 // draw the menu items
 
@@ -1163,7 +1163,7 @@ public final class GameMenuCanvas extends Canvas
         
     }
     
-    private void goBack( )
+    private void confirm( )
     {
         switch( screen )
         {
