@@ -28,9 +28,9 @@ public final class Actor
     int stepX[] = { 7, 7, 9, 2, 2, 9 };
     int stepY[] = { 3, 3, 1, 4, 4, 1 };
 
-    public Actor(GameCanvas g)
+    public Actor(GameCanvas game)
     {
-        game = g;
+        this.game = game;
     }
 
     /**

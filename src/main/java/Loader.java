@@ -14,10 +14,10 @@ public final class Loader extends Thread
     private Fama midlet;
     private int code;
 
-    public Loader(Fama me, int c)
+    public Loader(Fama midlet, int code)
     {
-        midlet = me;
-        code = c;
+        this.midlet = midlet;
+        this.code = code;
     }
 
     public final void run()

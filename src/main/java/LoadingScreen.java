@@ -10,9 +10,9 @@ public final class LoadingScreen extends Canvas
     int state;
     private Fama midlet;
 
-    public LoadingScreen(Fama me)
+    public LoadingScreen(Fama midlet)
     {
-        midlet = me;
+        this.midlet = midlet;
     }
 
     public final void paint(Graphics g)

@@ -14,10 +14,10 @@ public final class SubmitScreen extends TextBox implements CommandListener
     private Fama midlet;
     private Command okCommand = new Command("OK", Command.OK, 1);
 
-    public SubmitScreen(Fama me)
+    public SubmitScreen(Fama midlet)
     {
         super("Your name", "", 10, TextField.ANY);
-        midlet = me;
+        this.midlet = midlet;
         addCommand(okCommand);
         addCommand(new Command("Back", Command.BACK, 1));
         setCommandListener(this);
